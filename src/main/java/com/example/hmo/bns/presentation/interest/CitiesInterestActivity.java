@@ -347,6 +347,17 @@ public class CitiesInterestActivity extends AppCompatActivity {
     }
 
     /**
+     * Once the reader has turned location on in the settings dialog, the position is read.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_CHECK_SETTINGS && resultCode == RESULT_OK) {
+            getDeviceLocation();
+        }
+    }
+
+    /**
      * Caches the user's already followed cities locally, then picks the source of suggestions. A
      * keyword typed during the load wins. Otherwise device location is used, or top cities after a
      * denial.

@@ -1,0 +1,5 @@
+package com.example.hmo.bns.bnsingup;
+
+public enum FollowType {
+    TOPIC, CITY, HEADER
+}
