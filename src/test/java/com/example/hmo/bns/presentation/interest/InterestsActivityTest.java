@@ -2,9 +2,11 @@ package com.example.hmo.bns.presentation.interest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,7 +33,7 @@ public class InterestsActivityTest {
             InterestsActivity activity = Robolectric.buildActivity(InterestsActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rvInterests);
             assertEquals(3, list.getAdapter().getItemCount());
-            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.vItemText)).getText().toString());
             assertNotNull(((ImageView) row.findViewById(R.id.vItemIcon)).getDrawable());
 
@@ -49,7 +51,7 @@ public class InterestsActivityTest {
             InterestsActivity activity = Robolectric.buildActivity(InterestsActivity.class).setup().get();
             activity.findViewById(id).performClick();
             assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(true, activity.isFinishing());
+            assertTrue(activity.isFinishing());
         }
     }
 }

@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsInterestActivityTest {
@@ -69,8 +71,8 @@ public class TopicsInterestActivityTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static java.util.List<Integer> followedTopicIds() {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+    private static List<Integer> followedTopicIds() {
+        List<Integer> ids = new ArrayList<>();
         for (Topic topic : BnClient.getUserFollowedTopics(RuntimeEnvironment.getApplication())) {
             ids.add(topic.getId());
         }
