@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -90,5 +92,25 @@ public class ScreensTest {
                 shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The policy page follows the device's language when shown, not when the dialog was made. */
+    @Test
+    public void privacyPolicyLinkFollowsTheLanguageWhenShown() {
+        Locale before = Locale.getDefault();
+        try {
+            android.app.DialogFragment policy = privacyPolicy.getInstance();
+            Locale.setDefault(Locale.CANADA_FRENCH);
+            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            policy.show(activity.getFragmentManager(), "privacy");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://policy.newsapp.example/privacy/?country=CA&langue=fr",
+                    shadowOf((WebView) policy.getDialog().findViewById(R.id.webview)).getLastLoadedUrl());
+            policy.getDialog().findViewById(R.id.close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -31,8 +31,8 @@ public class NustFragment extends DialogFragment {
             dialogFragment = null;
 
     /**
-     * One shared instance lives in a static field and is never cleared, so every call returns the
-     * same fragment.
+     * One shared instance lives in a static field, cleared when that fragment is destroyed, so
+     * every call returns the same fragment until then.
      */
     public static DialogFragment getInstance(){
         if (dialogFragment == null){
@@ -102,5 +102,11 @@ public class NustFragment extends DialogFragment {
         if(! getActivity().isFinishing())
             builder.show();
         return builder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialogFragment = null;
     }
 }

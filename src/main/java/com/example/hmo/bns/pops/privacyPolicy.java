@@ -23,7 +23,7 @@ public class privacyPolicy extends DialogFragment {
             close;
 
     /**
-     * Returns one shared instance held in a static field that is never reset.
+     * Returns one shared instance held in a static field, reset when that fragment is destroyed.
      */
     public static DialogFragment getInstance(){
         if (dialogFragment == null){
@@ -32,9 +32,10 @@ public class privacyPolicy extends DialogFragment {
         return dialogFragment;
     }
 
-    public String link = "https://policy.newsapp.example/privacy/?country=" + Tools.defaultLocal(getActivity()) + "&langue=" + Tools.defaultEdition(getActivity());
+    public String link;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        link = "https://policy.newsapp.example/privacy/?country=" + Tools.defaultLocal(getActivity()) + "&langue=" + Tools.defaultEdition(getActivity());
         final Dialog builder = new Dialog(getActivity());
         WindowManager.LayoutParams new_params = new WindowManager.LayoutParams();
         new_params.copyFrom(builder.getWindow().getAttributes());
@@ -66,5 +67,11 @@ public class privacyPolicy extends DialogFragment {
         if(privacyPolicy.dialogFragment != null && privacyPolicy.dialogFragment.isAdded() )
             builder.show();
         return builder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialogFragment = null;
     }
 }

@@ -240,9 +240,11 @@ public class CitiesInterestActivity extends AppCompatActivity {
                     if (flexboxLayoutManager == null) return;
                     int lastVisibleItemPosition = flexboxLayoutManager.findLastVisibleItemPosition();
                     // Load the next page only once scrolling has settled with the last item
-                    // visible, using the keyword currently in the search field.
+                    // visible and no search or page is still loading, using the keyword currently
+                    // in the search field. Kept in searchTask, so a new keyword cancels it.
                     if (lastVisibleItemPosition != adapter.getItemCount() - 1) return;
-                    new TaskGetCitiesSearchLoadMore(keyword).execute();
+                    if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) return;
+                    searchTask = new TaskGetCitiesSearchLoadMore(keyword).execute();
                 }
             }
         });
@@ -262,8 +264,8 @@ public class CitiesInterestActivity extends AppCompatActivity {
 
     /**
      * On success the last known location is read. On RESOLUTION_REQUIRED the system settings
-     * dialog is launched under REQUEST_CODE_CHECK_SETTINGS. Any other status only hides the
-     * progress bar.
+     * dialog is launched under REQUEST_CODE_CHECK_SETTINGS. Any other status, or a dialog that
+     * can't be launched, lists the country's top cities.
      */
     private void handleLocationSettingsResult(Task<LocationSettingsResponse> task) {
         try {
@@ -279,15 +281,18 @@ public class CitiesInterestActivity extends AppCompatActivity {
                         startIntentSenderForResult(resolution.getIntentSender(), REQUEST_CODE_CHECK_SETTINGS, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException ex) {
                         ex.printStackTrace();
+                        new TaskGetCountryTopCities().execute();
                     }
                     break;
+                default:
+                    new TaskGetCountryTopCities().execute();
             }
         }
     }
 
     /**
-     * A failed task leads to nothing further. A null last location, as on a device with no recent
-     * fix, starts a fresh one-shot request.
+     * A failed task lists the country's top cities. A null last location, as on a device with no
+     * recent fix, starts a fresh one-shot request.
      */
     private void handleLastLocation(Task task) {
         if (task.isSuccessful()) {
@@ -297,6 +302,8 @@ public class CitiesInterestActivity extends AppCompatActivity {
             } else {
                 new TaskGetCitiesByGPS(location.getLatitude(), location.getLongitude()).execute();
             }
+        } else {
+            new TaskGetCountryTopCities().execute();
         }
     }
 
@@ -347,13 +354,16 @@ public class CitiesInterestActivity extends AppCompatActivity {
     }
 
     /**
-     * Once the reader has turned location on in the settings dialog, the position is read.
+     * Once the reader has turned location on in the settings dialog, the position is read; if the
+     * reader left it off, the country's top cities are listed.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHECK_SETTINGS && resultCode == RESULT_OK) {
             getDeviceLocation();
+        } else if (requestCode == REQUEST_CODE_CHECK_SETTINGS) {
+            new TaskGetCountryTopCities().execute();
         }
     }
 
@@ -382,7 +392,8 @@ public class CitiesInterestActivity extends AppCompatActivity {
                     new TaskGetCountryTopCities().execute();
                 }
             } else {
-                new TaskGetCitiesSearch(keyword).execute();
+                searchTask.cancel(true);
+                searchTask = new TaskGetCitiesSearch(keyword).execute();
             }
         }
     }
@@ -491,13 +502,13 @@ public class CitiesInterestActivity extends AppCompatActivity {
             for (int i = 0; i < followData.size(); i++) {
                 FollowData data = followData.get(i);
                 if (data.getFollowType() == FollowType.CITY) {
-                    sb.append(data.getCity().getId());
-                    if (i < followData.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(data.getCity().getId());
                 } else {
                     try {
-                        followData.remove(i);
+                        followData.remove(i--);
                     } catch (Exception ex) {
                     }
                 }
@@ -538,12 +549,12 @@ public class CitiesInterestActivity extends AppCompatActivity {
             for (int i = 0; i < followData.size(); i++) {
                 FollowData data = followData.get(i);
                 if (data.getFollowType() == FollowType.CITY) {
-                    sb.append(data.getCity().getId());
-                    // A comma follows every city id except the one at the last index. Ids [12, 34]
-                    // give "12,34".
-                    if (i < followData.size() - 1) {
+                    // A comma goes between city ids, whatever other entries lie between them.
+                    // Ids [12, 34] give "12,34".
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(data.getCity().getId());
                 }
             }
             // Same joining rule as the load-more task. The list was emptied in the constructor, so

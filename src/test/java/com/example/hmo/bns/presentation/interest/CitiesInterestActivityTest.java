@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.example.hmo.bns.StubServer;
 import com.example.hmo.bns.bnsingup.BnClient;
 import com.example.hmo.bns.data.DBS;
 import com.example.hmo.bns.models.City;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -96,6 +98,29 @@ public class CitiesInterestActivityTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A keyword typed while a page is loading drops that page, so its ids don't narrow the new search. */
+    @Test
+    public void newKeywordDropsThePageStillLoading() {
+        CitiesInterestActivity activity = Robolectric.buildActivity(CitiesInterestActivity.class).setup().get();
+        idle();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        EditText search = ((TextInputLayout) activity.findViewById(R.id.edtLayoutSearch)).getEditText();
+        search.setText("an");
+        idle();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        RecyclerView list = activity.findViewById(R.id.rvTopics);
+        list.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        loading.remove(0).run();
+        search.setText("ana");
+        idle();
+        loading.remove(0).run();
+        idle();
+        assertEquals(Arrays.asList("Santa Ana"), names(list));
+    }
+
     /** Locally followed cities come first, once each, ahead of the cities near the reader. */
     @Test
     public void grantedLocationListsFollowedThenNearbyCities() {
@@ -122,6 +147,19 @@ public class CitiesInterestActivityTest {
         activity.onActivityResult(2, Activity.RESULT_OK, null);
         idle();
         assertEquals(Arrays.asList("San Francisco", "Oakland", "San Jose"), names(activity));
+    }
+
+    /** Location left off in the settings dialog, or settings that can't change, list the top cities. */
+    @Test
+    public void settingsLeftOffOrUnavailableListTopCities() {
+        PendingIntent dialog = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        CitiesInterestActivity activity = openAt(37.77, -122.42, Tasks.forException(new ResolvableApiException(
+                new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null, dialog))));
+        activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("New York", names(activity).get(0));
+        activity = openAt(37.77, -122.42, Tasks.forException(new ApiException(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE))));
+        assertEquals("New York", names(activity).get(0));
     }
 
     private final Task<LocationSettingsResponse> settingsOn = Tasks.forResult(mock(LocationSettingsResponse.class));
