@@ -360,10 +360,12 @@ public class CitiesInterestActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_CHECK_SETTINGS && resultCode == RESULT_OK) {
-            getDeviceLocation();
-        } else if (requestCode == REQUEST_CODE_CHECK_SETTINGS) {
-            new TaskGetCountryTopCities().execute();
+        if (requestCode == REQUEST_CODE_CHECK_SETTINGS) {
+            if (resultCode == RESULT_OK) {
+                getDeviceLocation();
+            } else {
+                new TaskGetCountryTopCities().execute();
+            }
         }
     }
 
