@@ -90,7 +90,7 @@ public class NustFragment extends DialogFragment {
         builder.setCancelable(false);
 
 
-        ic_close = (ImageView) builder.findViewById(R.id.ic_close);
+        ic_close = builder.findViewById(R.id.ic_close);
         dislike = builder.findViewById(R.id.dislike);
         like = builder.findViewById(R.id.like);
         textViewArticleLink = builder.findViewById(R.id.textViewArticleLink);

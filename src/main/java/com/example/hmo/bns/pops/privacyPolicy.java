@@ -49,8 +49,8 @@ public class privacyPolicy extends DialogFragment {
         // wrap-content height, the panel sits along the bottom edge.
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        webview = (WebView) builder.findViewById(R.id.webview);
-        close = (Button) builder.findViewById(R.id.close);
+        webview = builder.findViewById(R.id.webview);
+        close = builder.findViewById(R.id.close);
         webview.setVisibility(View.VISIBLE);
         // JavaScript is enabled for the loaded policy page.
         webview.getSettings().setJavaScriptEnabled(true);
