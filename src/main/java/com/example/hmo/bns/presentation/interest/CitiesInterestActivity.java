@@ -269,7 +269,7 @@ public class CitiesInterestActivity extends AppCompatActivity {
      */
     private void handleLocationSettingsResult(Task<LocationSettingsResponse> task) {
         try {
-            LocationSettingsResponse response = task.getResult(ApiException.class);
+            task.getResult(ApiException.class);
             getDeviceLocation();
         } catch (ApiException exception) {
             ViewUtils.hideView(progressBar);
@@ -294,9 +294,9 @@ public class CitiesInterestActivity extends AppCompatActivity {
      * A failed task lists the country's top cities. A null last location, as on a device with no
      * recent fix, starts a fresh one-shot request.
      */
-    private void handleLastLocation(Task task) {
+    private void handleLastLocation(Task<Location> task) {
         if (task.isSuccessful()) {
-            Location location = (Location) task.getResult();
+            Location location = task.getResult();
             if (location == null) {
                 requestNewLocationData();
             } else {
@@ -411,10 +411,6 @@ public class CitiesInterestActivity extends AppCompatActivity {
             DBS.clearCities(getActivity());
             for (City city : adapter.getSelectedCities()) {
                 DBS.insertLocalCity(city, getActivity());
-                try {
-                    String s = city.getId() + ":" + city.getName();
-                } catch (Exception e) {
-                }
             }
             BnClient.follow(getActivity(), adapter.getSelectedTopics(), adapter.getSelectedCities());
             return null;
