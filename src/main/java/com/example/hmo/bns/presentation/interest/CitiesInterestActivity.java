@@ -58,7 +58,7 @@ public class CitiesInterestActivity extends AppCompatActivity {
     private FollowTopicsAdapter adapter;
     private View vSkip, vSkipAll, vNext, vNextAll;
     private Dialog dialog;
-    private TextInputLayout textInputEditTextSearch;
+    private TextInputLayout textInputLayoutSearch;
     /**
      * Comma-separated ids of the city rows listed for the current keyword, sent with every
      * searchCities call. Example: a search returning cities 12 and 34 leaves "12,34"; a load-more
@@ -171,7 +171,7 @@ public class CitiesInterestActivity extends AppCompatActivity {
         vNext = findViewById(R.id.vNext);
         vNextAll = findViewById(R.id.vNextAll);
         vBack = findViewById(R.id.vBack);
-        textInputEditTextSearch = findViewById(R.id.edtLayoutSearch);
+        textInputLayoutSearch = findViewById(R.id.edtLayoutSearch);
     }
 
     private Activity getActivity() {
@@ -196,7 +196,7 @@ public class CitiesInterestActivity extends AppCompatActivity {
     private void listener() {
         // Back runs the same path as the system back action.
         vBack.setOnClickListener(v -> onBackClicked(v));
-        textInputEditTextSearch.getEditText().addTextChangedListener(new CitiesInterestTextWatcher(
+        textInputLayoutSearch.getEditText().addTextChangedListener(new CitiesInterestTextWatcher(
                 this
         ));
         vSkipAll.setOnClickListener(view -> onSkipAllClicked(view));
