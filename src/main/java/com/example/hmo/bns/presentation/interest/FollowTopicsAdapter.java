@@ -175,18 +175,18 @@ public class FollowTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         //populate selected cities in load data as well
         for (int y = 0; y < selectedCities.size(); y++) {
             //place cities as first in list
-            City ss = selectedCities.get(y);
-            FollowData sscc = new FollowData(ss, FollowType.CITY);
-            if (!getFollowDataListOfIds(currentList).contains(ss.getId())) {
+            City selectedCity = selectedCities.get(y);
+            FollowData selectedCityData = new FollowData(selectedCity, FollowType.CITY);
+            if (!getFollowDataListOfIds(currentList).contains(selectedCity.getId())) {
                 if (data.isEmpty()) {
-                    data.add(sscc);
+                    data.add(selectedCityData);
                 } else {
                     // Inserting at index y keeps selected cities in selectedCities order ahead of
                     // the fetched items. For example, cities A and B with data [X] give [A, B, X].
                     if (data.size() >= y)
-                        data.add(y, sscc);
+                        data.add(y, selectedCityData);
                     else
-                        data.add(sscc);
+                        data.add(selectedCityData);
                 }
 
             }
